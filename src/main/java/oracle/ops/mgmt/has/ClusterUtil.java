@@ -385,8 +385,6 @@ public class ClusterUtil implements PrkhMsgID
                 String serverAddress = null;
 
                 //here we are returning boolean value instead of throwing exceptions
-                alive = ClusterUtilNative.checkClustDb(result, groupName, bskgxn);
-
                 synchronized (HASContext.srvmlibSync)
                 {
                   alive = ClusterUtilNative.checkClustDb (result, groupName, bskgxn);
@@ -710,7 +708,10 @@ public class ClusterUtil implements PrkhMsgID
                   ClusterUtilNative.pollCSSGroupProxy(result, groupName);
                 }
                 else
+                synchronized(HASContext.srvmlibSync)
+                {
                   ClusterUtilNative.pollCSSGroup (result, groupName);
+                }
 
                 m_ctx.checkResult(result);
 
@@ -889,6 +890,7 @@ public void terminateProxy(String serverAddress) throws ClusterUtilException
 	  ClusterUtilNative.terminateProxy(result, serverAddress);
 	}
       Trace.out("Returned from native code");
+      m_ctx.checkResult(result);
     }
   catch (HASContextException hasce)
     {
