@@ -382,7 +382,6 @@ public class ClusterUtil implements PrkhMsgID
         try {
         	HASNativeResult result = new HASNativeResult();
                 boolean alive=false;
-                String serverAddress = null;
 
                 //here we are returning boolean value instead of throwing exceptions
                 synchronized (HASContext.srvmlibSync)
@@ -427,8 +426,6 @@ public class ClusterUtil implements PrkhMsgID
         try {
         	HASNativeResult result = new HASNativeResult();
                 boolean alive=false;
-                BufferedReader in = null; 
-                String serverAddress = null;
 
                 synchronized(HASContext.srvmlibSync)
                 {
