@@ -151,9 +151,7 @@ public class ClusterUtil implements PrkhMsgID
         }
       }
     MessageBundle messageBundle = MessageBundle.getMessageBundle("Prkh");
-    String cssErrMsg    = "";
-
-    cssErrMsg = messageBundle.getMessage(cssErrCode, true) + strErrCode;
+    String cssErrMsg = messageBundle.getMessage(cssErrCode, true) + strErrCode;
     // The final text is the caller's message, the platform line separator, then the Prkh text, all
     // in one exception that keeps e as its cause.
     cssErrMsg = errMsgFromCaller + 
@@ -746,8 +744,7 @@ public static String getHasHome() throws ClusterUtilException
                 HASNativeResult result = new HASNativeResult();			
 
 		                Trace.out("Inside ClusterUtil.get9iDaemons");
-                String [] daemons = null;
-                daemons = ClusterUtilNative.get9iDaemonsProxy(result, groupName);
+                String [] daemons = ClusterUtilNative.get9iDaemonsProxy(result, groupName);
                 Trace.out("Returned from native code");
                 
                 m_ctx.checkResult(result);
@@ -791,7 +788,6 @@ public static String getHasHome() throws ClusterUtilException
 
                 m_ctx.checkResult(result);
 
-		CSSMode cssNULL;
 		// Native mode 1, 2 and 3 map to exclusive, local-only and clustered. Any other value,
 		// including 0, gives cssNULL rather than an error.
 		switch(mod)
@@ -799,8 +795,7 @@ public static String getHasHome() throws ClusterUtilException
 		  case 1: return CSSMode.cssEXCLUSIVE;
 		  case 2: return CSSMode.cssLOCALONLY;
 		  case 3: return CSSMode.cssCLUSTERED;
-		  default: cssNULL = CSSMode.cssNULL;
-			   return cssNULL;
+		  default: return CSSMode.cssNULL;
 		}
 	
         }
